@@ -67,7 +67,7 @@ public final class AnimatedScreen extends HudOverlay {
     this.owner.requestState(this.selection);
   }
   
-  public final void update(long time) { if (!this.running) return;
+  public final void onFrame(long time) { if (!this.running) return;
     AnimatedScreen current;
     if (frameImages != null) {
       if (time - lastFrameTime < frameDelays[frameIndex]) return;
@@ -99,7 +99,7 @@ public final class AnimatedScreen extends HudOverlay {
     current.lastFrameTime = time;
   }
   
-  public final void paintHud(Graphics g) { g.setColor(0);
+  public final void paint(Graphics g) { g.setColor(0);
     g.fillRect(0, 0, 130, 130);
     if (paused) return;
     if (background != null) g.drawImage(background, 1, 1, 20);
@@ -123,7 +123,7 @@ public final class AnimatedScreen extends HudOverlay {
                   (barLeft + barWidth - (rightSlide + 8)), 1 + (barY - 3), 20);
       g.setClip(1, 1, 128, 128);
     }
-    super.paintHud(g);
+    super.paint(g);
   }
   
   private void paintFrame(Graphics g) {
@@ -155,8 +155,8 @@ public final class AnimatedScreen extends HudOverlay {
     this.selection = nextSelection; switch(this.kind) {
     
     case 2:
-      if(GameData.wide) {
-        this.frameImages = Assets.loadWideGroup(GameData.levelIndex);
+      if(GameData.timedRun) {
+        this.frameImages = Assets.loadWideGroup(GameData.selectedIndex);
         this.frameOffsets = Assets.getSlots(true);
         this.frameDelays = Assets.boardWidths;
         int textId = 54;
@@ -168,7 +168,7 @@ public final class AnimatedScreen extends HudOverlay {
         break;
       }
       
-      this.frameImages = Assets.loadLowGroup(GameData.levelIndex);
+      this.frameImages = Assets.loadLowGroup(GameData.selectedIndex);
       this.frameOffsets = Assets.getSlots(false);
       this.frameDelays = Assets.boardHeights;
       this.owner.sound.play(2, 1);
@@ -186,10 +186,10 @@ public final class AnimatedScreen extends HudOverlay {
     case 5:
     case 8:
       this.background = Assets.buildBadgeImage();
-      this.frameImages = Assets.loadCursorFrames(GameData.levelIndex);
+      this.frameImages = Assets.loadCursorFrames(GameData.selectedIndex);
       this.frameDelays = Assets.getLevels();
       this.frameCount = 1;
-      this.frameOffsets = Assets.buildSlotLayout(this.owner.stepCount, GameData.wide);
+      this.frameOffsets = Assets.buildSlotLayout(this.owner.stepCount, GameData.timedRun);
       this.setSingleFrame(TextBundle.fromNumber(this.owner.score),
                     new Position(71, 3 + frameOffsets[0].y));
       break;

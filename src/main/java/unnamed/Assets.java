@@ -135,7 +135,7 @@ public final class Assets
         for (int i = 0; i < 5; i++)
         {
             g.setColor(0xFF0000FF);
-            idx = GameState.badgeIndex[i];
+            idx = GameData.levelOrder[i];
             if (idx == -1) continue;
             icon = icons[idx];
             g.fillRoundRect(88, py - 2, icon.getWidth() + 4, icon.getHeight() + 4, 5, 5);
@@ -356,7 +356,7 @@ public final class Assets
 
             for (int i = 0; i < entryCount; i++)
             {
-                dis.read(buf, 0, sizes[i]);
+                dis.readFully(buf, 0, sizes[i]);
                 if (i == target) break;
             }
 

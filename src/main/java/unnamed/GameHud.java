@@ -90,12 +90,12 @@ public final class GameHud implements GameLayer {
             } else {
                 minimapViewport.target = pieces[1];
             }
-            if (minimapViewport.getOrigin().x > viewport.getOrigin().x
-                    && minimapViewport.getOrigin().y > viewport.getOrigin().y
-                    && minimapViewport.size.x + minimapViewport.getOrigin().x < viewport.getOrigin().x
-                    + viewport.size.x
-                    && minimapViewport.size.y + minimapViewport.getOrigin().y < viewport.getOrigin().y
-                    + viewport.size.y) {
+            if (minimapViewport.getPosition().x > viewport.getPosition().x
+                    && minimapViewport.getPosition().y > viewport.getPosition().y
+                    && minimapViewport.viewSize.x + minimapViewport.getPosition().x < viewport.getPosition().x
+                    + viewport.viewSize.x
+                    && minimapViewport.viewSize.y + minimapViewport.getPosition().y < viewport.getPosition().y
+                    + viewport.viewSize.y) {
                 GameData.showMinimap = false;
                 mapRenderer.minimapIcon = null;
                 return;

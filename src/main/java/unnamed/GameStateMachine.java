@@ -37,7 +37,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         this.hud = new GameHud(this);
         pendingState = 7;
         menu = new MenuScreen();
-        menu.owner = this;
+        menu.screen = this;
     }
 
     public final void onReturnKey() {
@@ -358,10 +358,10 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         }
     }
 
-    public final void onTransitionDone(HudOverlay screen, int param) {
+    public final void onSelection(HudOverlay screen, int param) {
         int exitCode;
         if (transition != null) {
-            exitCode = transition.exitCode;
+            exitCode = transition.selectedId;
         } else {
             exitCode = 0;
         }
@@ -403,7 +403,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         if (transition == null) {
             transition = new AnimatedScreen(this);
         }
-        transition.reset();
+        transition.stop();
     }
 
     public static void refreshHud(GameStateMachine machine) {

@@ -14,6 +14,7 @@ public abstract class HudOverlay implements GameLayer
     public GameEventListener screen;
     public int selectedId;
     public int extraValue;
+    public int mode;
 
     /** Initializes default values. */
     public HudOverlay()
@@ -27,9 +28,10 @@ public abstract class HudOverlay implements GameLayer
     /**
      * Handles key input for choosing a slot.
      * @param keyCode pressed key
+     * @param gameAction the key's game action
      * @param pressed true on key press
      */
-    public void handleSoftKey(int timestamp, int keyCode, boolean pressed)
+    public void onKeyEvent(int keyCode, int gameAction, boolean pressed)
     {
         if (pressed)
         {
@@ -82,7 +84,7 @@ public abstract class HudOverlay implements GameLayer
         selectedId = 0;
     }
 
-    public final void onIdle() {}
+    public final void onPauseRequest() {}
 
     /** Resets the overlay state and reports the selection. */
     public void reset()
@@ -94,37 +96,37 @@ public abstract class HudOverlay implements GameLayer
     }
 
     /** Does nothing by default. */
-    public void update(long timeMs) {}
+    public void onFrame(long timeMs) {}
 
     /**
      * Paints the panels for the left and right choices.
      * @param g graphics context
      */
-    public void paintHud(Graphics g)
+    public void paint(Graphics g)
     {
         GlyphSet bf = Assets.getFruitFont();
         TextBundle tf = Assets.getPrimaryFont();
 
         if (leftId != 0)
         {
-            int fw = bf.measure(tf.lookup(mapSlotIcon(leftId))) + 10;
+            int fw = bf.measure(tf.getText(mapSlotIcon(leftId))) + 10;
             g.setColor(panelColor);
             g.fillRoundRect(7, 112, fw, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(7, 112, fw, 16, 17, 17);
-            tf.draw(g, 13, 114, mapSlotIcon(leftId));
+            tf.drawText(g, 13, 114, mapSlotIcon(leftId));
         }
 
         if (rightId != 0)
         {
-            int fw = bf.measure(tf.lookup(mapSlotIcon(rightId)));
+            int fw = bf.measure(tf.getText(mapSlotIcon(rightId)));
             int rx = 123 - (fw + 6);
             fw += 10;
             g.setColor(panelColor);
             g.fillRoundRect(rx, 112, fw, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(rx, 112, fw, 16, 17, 17);
-            tf.draw(g, rx + 6, 114, mapSlotIcon(rightId));
+            tf.drawText(g, rx + 6, 114, mapSlotIcon(rightId));
         }
     }
 

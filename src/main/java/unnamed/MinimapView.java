@@ -90,7 +90,7 @@ public final class MinimapView
             for (int x = startY - 1; x < endY; x++)
             {
                 cellPos.setFromIso(x, y);
-                grid.size.getCell(x, y, cellCoord);
+                grid.size.toCell(x, y, cellCoord);
 
                 if (grid.inBounds(cellCoord.col, cellCoord.row))
                 {
@@ -210,7 +210,7 @@ public final class MinimapView
         for (int y = minY; y < maxY; y++)
             for (int x = minX; x < maxX; x++)
             {
-                metrics.getCell(x, y, tileCoord);
+                metrics.toCell(x, y, tileCoord);
                 drawCell(tileCoord.col, tileCoord.row);
             }
     }

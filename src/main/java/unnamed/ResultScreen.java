@@ -34,10 +34,10 @@ public final class ResultScreen extends HudOverlay {
     super.rightId = 1;
   }
   
-  public final void paintHud(Graphics g) {
+  public final void paint(Graphics g) {
     paintHeader(g);
     paintItems(g);
-    super.paintHud(g);
+    super.paint(g);
   }
   
   private void paintHeader(Graphics g) {
