@@ -27,9 +27,6 @@ import com.brainware.queen.j2me.Main;
 final class Phone {
 
     private static Main main;
-    /** The time handed to the frames: never behind the real clock, and ahead of it as frames are run. */
-    private static long clock;
-
     static synchronized Main start() throws Exception {
         if (main == null) {
             EmulatorContext context = new EmulatorContext() {
@@ -62,27 +59,30 @@ final class Phone {
         return main;
     }
 
+    /** What the phone's display shows once it has taken what was last set. */
+    static Displayable shown() throws InterruptedException {
+        Thread.sleep(300);
+        return current();
+    }
+
     /** What the phone's display shows. */
     static Displayable current() {
         return MIDletBridge.getMIDletAccess() == null ? null
                 : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
 
-    /** Runs frames 50 ms apart for the given time, as the canvas does. */
-    static void run(GameLayer layer, long millis) {
-        clock = Math.max(clock, System.currentTimeMillis());
-        for (long end = clock + millis; clock < end; clock += 50) {
-            layer.onFrame(clock);
+    /** Runs frames for the given time, in real time as the canvas does. */
+    static void run(GameLayer layer, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+            layer.onFrame(System.currentTimeMillis());
+            Thread.sleep(20);
         }
     }
 
-    /** Runs frames until the machine reaches a state, at most for a given game time. */
+    /** Runs frames until the machine reaches a state, for at most the given time. */
     static void runUntil(GameStateMachine machine, int state, long millis) throws InterruptedException {
-        for (long waited = 0; machine.state != state && waited < millis; waited += 50) {
-            run(machine, 50);
-            if (machine.state == 4) {
-                Thread.sleep(5);
-            }
+        for (long end = System.currentTimeMillis() + millis; machine.state != state && System.currentTimeMillis() < end;) {
+            run(machine, 20);
         }
     }
 
@@ -93,6 +93,16 @@ final class Phone {
         GameData.introShown = true;
         machine.onReturnKey();
         return machine;
+    }
+
+    /** From the rival's text to the race, past its countdown: OK, loading, 3, 2, 1, go. */
+    static void toRace(GameStateMachine machine) throws InterruptedException {
+        for (int i = 0; i < 100 && !(machine.activeScreen instanceof MenuScreen); i++) {
+            run(machine, 50);
+        }
+        press(machine, -4);
+        runUntil(machine, 1, 5000);
+        run(machine, 4100);
     }
 
     /** Presses and releases a key. */
