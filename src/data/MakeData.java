@@ -90,7 +90,7 @@ public class MakeData {
             int width = c == ' ' ? 3 : c > ' ' && c < 127 ? 5 : 0;
             fruit[c + 1] = fruit[c] + width;
         }
-        put("p", "t1", png(glyphs(fruit, 9, 0x202020)));
+        put("p", "t1", png(glyphs(fruit, 9, 0x3868d0)));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeInt(256);

@@ -55,7 +55,9 @@ public final class Main extends MIDlet implements CommandListener, GameEventList
         showScreen(2);
     }
 
+    /** The phone pauses the MIDlet (as on a call): the game pauses as when hidden. */
     protected void pauseApp() {
+        current.onPauseRequest();
     }
 
     protected void destroyApp(boolean unconditional) {
