@@ -40,6 +40,7 @@ public final class PieceTracker
             loadedSlot = slot;
         }
 
+        layers[0].reset();
         pieces[0] = new Piece(GameData.levelOrder[slot], layers[1], grid, 0);
         pieces[1] = new Piece(GameData.selectedIndex, layers[0], grid, 1);
         focus = pieces[1];

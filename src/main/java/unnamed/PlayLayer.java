@@ -33,6 +33,12 @@ public final class PlayLayer extends Layer
         }
     }
 
+    /** Releases every key: one let go while no race ran is not held in the next. */
+    public final void reset()
+    {
+        up = down = left = right = false;
+    }
+
     public final void steer(Piece piece, TileGrid grid, Position direction)
     {
         direction.setXY((right ? 1 : 0) - (left ? 1 : 0), (down ? 1 : 0) - (up ? 1 : 0));
