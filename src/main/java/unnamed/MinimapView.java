@@ -34,7 +34,7 @@ public final class MinimapView
         loadedKind = -1;
         minimapIcon = null;
         tileImages = new Image[7];
-        buffer = Image.createImage(192, 160);
+        buffer = Image.createImage(192, 200);
         bufferGraphics = buffer.getGraphics();
     }
 

@@ -29,14 +29,14 @@ public class AssetsTest {
     @Test
     public void mapLoadsWithItsRowsAndStartCells() {
         TileGrid grid = Assets.loadTileMap(3);
-        assertEquals(12, grid.size.width);
+        assertEquals(20, grid.size.width);
         assertEquals(40, grid.size.height);
         assertEquals(1, grid.rows);
         assertEquals(3, grid.target.row);
         assertEquals(36, grid.origin.row);
         TileCoord start = grid.edgeCell(1);
         assertEquals(35, start.col);
-        assertEquals(7, start.row);
+        assertEquals(11, start.row);
         assertNull(Assets.loadTileMap(9));
     }
 }

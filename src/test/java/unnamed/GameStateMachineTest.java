@@ -80,20 +80,20 @@ public class GameStateMachineTest {
         Phone.toRace(machine);
         TileGrid grid = (TileGrid) Phone.field(machine.hud, "grid");
         machine.onKeyEvent(-59, 0, true);
-        for (int i = 0; i < 100 && grid.cellAt(7, 30) != 0; i++) {
+        for (int i = 0; i < 100 && grid.cellAt(11, 30) != 0; i++) {
             Phone.run(machine, 50);
         }
         machine.onKeyEvent(-59, 0, false);
-        assertEquals(0, grid.cellAt(7, 30));
+        assertEquals(0, grid.cellAt(11, 30));
         Phone.press(machine, -1);
         assertEquals(3, machine.state);
         assertEquals("Restart", ((List) Phone.shown()).getString(1));
         GameData.restart = true;
         machine.onReturnKey();
         Phone.runUntil(machine, 1, 5000);
-        assertEquals(14, grid.cellAt(7, 30));
+        assertEquals(14, grid.cellAt(11, 30));
         assertEquals(35, pieces(machine)[1].coord.row);
-        assertEquals(7, pieces(machine)[1].coord.col);
+        assertEquals(11, pieces(machine)[1].coord.col);
         assertEquals(0, machine.stepCount);
     }
 
