@@ -99,8 +99,8 @@ public final class Piece
     }
 
     /**
-     * Draws the piece standing on its point as seen by a camera, the view shifted left by dx and
-     * down by dy (the rival's small view).
+     * Draws the piece standing on its point as seen by a camera, moved dx to the right and dy up
+     * (as the rival's small view places its tiles).
      */
     public final void draw(Graphics g, Camera camera, int dx, int dy)
     {
