@@ -135,8 +135,8 @@ public final class Assets
         for (int i = 0; i < 5; i++)
         {
             g.setColor(0xFF0000FF);
+            if (GameData.levelOrder[i] == -1) continue;
             idx = GameData.levelOrder[i];
-            if (idx == -1) continue;
             icon = icons[idx];
             g.fillRoundRect(88, py - 2, icon.getWidth() + 4, icon.getHeight() + 4, 5, 5);
             g.drawImage(icon, px, py, 20);

@@ -73,7 +73,7 @@ public final class Piece
     {
         probe.setXY(x, y);
         TileCoord cell = grid.pointToCell(probe);
-        return grid.inBounds(cell.col, cell.row) && grid.isBlocked(probe) && !grid.isBelowLimit(probe);
+        return grid.inBounds(cell.col, cell.row) && !grid.isBlocked(probe) && !grid.isBelowLimit(probe);
     }
 
     private boolean moveBy(TileGrid grid, int dx, int dy)

@@ -24,6 +24,7 @@ public final class ResultScreen extends HudOverlay {
   private int rowY;
   
   public final void clearSelection() {
+    super.clearSelection();
     loaded = false;
     items = GameData.levels;
     items = GameData.getLevelList();
@@ -60,7 +61,7 @@ public final class ResultScreen extends HudOverlay {
     if (GameData.selectedRow != -1) {
       g.setColor(0xFF8888);
       g.fillRoundRect(6,
-                      38 + 20 * GameData.selectedRow, 115, 20, 17, 17);
+                      38 + 10 * GameData.selectedRow, 115, 20, 17, 17);
     }
     
     for(int i = 0; i < this.items.length; ++i) {

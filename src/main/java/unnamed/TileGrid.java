@@ -81,7 +81,7 @@ public final class TileGrid {
         TileCoord c = pointToCell(screen);
         boolean solid = hasFlags(c.col, c.row, (short) 4096);
         boolean liquid = hasFlags(c.col, c.row, (short) 8192);
-        return !solid && !liquid;
+        return solid || liquid;
     }
 
     public final boolean isFree(int col, int row) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,5 +39,11 @@ public class AssetsTest {
         assertEquals(35, start.col);
         assertEquals(11, start.row);
         assertNull(Assets.loadTileMap(9));
+    }
+
+    @Test
+    public void badgeColumnSkipsARivalNotSet() {
+        GameData.levelOrder = new int[] {0, 1, 2, 3, -1, 5};
+        assertNotNull(Assets.buildBadgeImage());
     }
 }

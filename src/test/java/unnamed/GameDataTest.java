@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -58,5 +59,30 @@ public class GameDataTest {
         assertTable(new long[] {200, 300});
         assertEquals(4, GameData.getLevelList()[0].type);
         assertEquals(1, GameData.getLevelList()[1].type);
+    }
+
+    @Test
+    public void tableHighlightsTheNewRowAndWaitsForOk() {
+        GameData.recordScore(300);
+        GameData.recordScore(500);
+        GameData.recordScore(400);
+        final int[] chosen = new int[1];
+        ResultScreen table = new ResultScreen();
+        table.screen = new GameEventListener() {
+            public void onSelection(HudOverlay screen, int id) {
+                chosen[0]++;
+            }
+        };
+        table.clearSelection();
+        Image shot = Image.createImage(128, 128);
+        table.paint(shot.getGraphics());
+        int[] pixel = new int[1];
+        shot.getRGB(pixel, 0, 1, 64, 50, 1, 1);
+        assertEquals(0xFF8888, pixel[0] & 0xFFFFFF);
+        table.onKeyEvent(-62, 0, true);
+        assertEquals(1, chosen[0]);
+        table.clearSelection();
+        table.onKeyEvent(-60, 0, true);
+        assertEquals(1, chosen[0]);
     }
 }

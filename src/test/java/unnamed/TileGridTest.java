@@ -24,12 +24,12 @@ public class TileGridTest {
     public void flagsTellWallsWaterAndStickyGround() {
         TileGrid grid = Assets.loadTileMap(0);
         assertTrue(grid.isSolid(centre(grid, 13, 33)));
-        assertFalse(grid.isBlocked(centre(grid, 13, 33)));
+        assertTrue(grid.isBlocked(centre(grid, 13, 33)));
         assertTrue(grid.isLiquid(centre(grid, 5, 11)));
-        assertFalse(grid.isBlocked(centre(grid, 5, 11)));
+        assertTrue(grid.isBlocked(centre(grid, 5, 11)));
         assertTrue(grid.isSticky(centre(grid, 6, 28)));
-        assertTrue(grid.isBlocked(centre(grid, 6, 28)));
-        assertTrue(grid.isBlocked(centre(grid, 11, 20)));
+        assertFalse(grid.isBlocked(centre(grid, 6, 28)));
+        assertFalse(grid.isBlocked(centre(grid, 11, 20)));
         assertTrue(grid.isBelowLimit(centre(grid, 11, 36)));
         assertFalse(grid.isBelowLimit(centre(grid, 11, 35)));
     }
