@@ -301,6 +301,6 @@ public final class GameHud implements GameLayer {
         owner.requestState(2);
     }
 
-    public final void onKeyEvent(int key, int modifiers, boolean isPress) {
+    public final void onKeyEvent(int keyCode, int gameAction, boolean pressed) {
     }
 }

@@ -340,15 +340,15 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         resumed = true;
     }
 
-    public final void onKeyEvent(int key, int modifiers, boolean isPress) {
+    public final void onKeyEvent(int keyCode, int gameAction, boolean pressed) {
         if (state == 1) {
-            if (key == -1 || key == 42) {
+            if (keyCode == -1 || keyCode == 42) {
                 requestState(3);
             } else if (resumed) {
-                playLayer.onKeyEvent(key, modifiers, isPress);
+                playLayer.onKeyEvent(keyCode, gameAction, pressed);
             }
         } else if (activeScreen != null) {
-            activeScreen.onKeyEvent(key, modifiers, isPress);
+            activeScreen.onKeyEvent(keyCode, gameAction, pressed);
         }
     }
 
@@ -358,7 +358,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         }
     }
 
-    public final void onSelection(HudOverlay screen, int param) {
+    public final void onSelection(HudOverlay screen, int id) {
         int exitCode;
         if (transition != null) {
             exitCode = transition.selectedId;
@@ -373,7 +373,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 activeScreen = menu;
                 break;
             case 1:
-                if (param == 1) {
+                if (id == 1) {
                     requestState(4);
                 }
                 break;
@@ -388,7 +388,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 }
                 break;
             case 3:
-                if (param == 1) {
+                if (id == 1) {
                     requestState(12);
                     return;
                 }

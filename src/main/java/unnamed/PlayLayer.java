@@ -11,24 +11,24 @@ public final class PlayLayer extends Layer
     public PlayLayer(GameStateMachine owner) {}
 
     /** Notes a direction key going down or up. */
-    public final void onKeyEvent(int key, int modifiers, boolean isPress)
+    public final void onKeyEvent(int keyCode, int gameAction, boolean pressed)
     {
-        switch (key)
+        switch (keyCode)
         {
             case -59:
-                up = isPress;
+                up = pressed;
                 break;
 
             case -60:
-                down = isPress;
+                down = pressed;
                 break;
 
             case -61:
-                left = isPress;
+                left = pressed;
                 break;
 
             case -62:
-                right = isPress;
+                right = pressed;
                 break;
         }
     }
