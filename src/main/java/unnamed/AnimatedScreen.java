@@ -34,9 +34,9 @@ public final class AnimatedScreen extends HudOverlay {
   private int loopCount;
   private boolean paused;
 
-  public AnimatedScreen(GameStateMachine gc) {
-    this.owner = gc;
-    super.screen = gc;
+  public AnimatedScreen(GameStateMachine owner) {
+    this.owner = owner;
+    super.screen = owner;
     this.textTable = Assets.getPrimaryFont();
     this.background = Assets.loadCachedImage("i", "g",
                                              true);
@@ -68,7 +68,6 @@ public final class AnimatedScreen extends HudOverlay {
   }
   
   public final void onFrame(long time) { if (!this.running) return;
-    AnimatedScreen current;
     if (frameImages != null) {
       if (time - lastFrameTime < frameDelays[frameIndex]) return;
       if (++frameIndex >= frameImages.length) {
@@ -79,8 +78,6 @@ public final class AnimatedScreen extends HudOverlay {
           frameIndex = 0;
         }
       }
-      
-      current = this;
     } else {
       if (timeout != 0L && System.currentTimeMillis() - startTime > timeout) reset();
       if (!barVisible || time - lastFrameTime < 50L) return;
@@ -93,10 +90,8 @@ public final class AnimatedScreen extends HudOverlay {
         frameIndex = 0;
         rightSlide = leftSlide = 0;
       }
-      
-      current = this;
     }
-    current.lastFrameTime = time;
+    lastFrameTime = time;
   }
   
   public final void paint(Graphics g) { g.setColor(0);

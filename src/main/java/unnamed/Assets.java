@@ -44,9 +44,6 @@ public final class Assets
         smallSlots[1] = new Position(50, 10);
         largeSlots[0] = new Position(22, 65);
         largeSlots[1] = new Position(22, 65);
-        // Per-kind tables that are never read
-        int[] xDepthOffsets = {22, 24, 30, 25, 20, 33};
-        int[] yDepthOffsets = {21, 44, 40, 18, 25, 14};
         imageCache = new Hashtable();
     }
 
@@ -127,8 +124,7 @@ public final class Assets
         Image[] icons = cutFrames(loadImage("i", "o"), 0, 6, 15, 15);
         int px = 90;
         int py = 94;
-        Image icon;
-        icon = loadCachedImage("i", "g", true);
+        Image icon = loadCachedImage("i", "g", true);
         g.drawImage(icon, 0, 0, 20);
         int idx = 0;
 

@@ -56,7 +56,6 @@ public final class GameHud implements GameLayer {
         dotImage = Assets.loadCachedImage("i", "p", true);
         digitImages = Assets.loadCounters();
         clockIcon = Assets.loadImage("i", "b");
-        smallFont = Assets.getBarFont();
     }
 
     public final void paint(Graphics g) {
@@ -197,9 +196,9 @@ public final class GameHud implements GameLayer {
                 clipY = 1;
             }
             int clipW = anchorX + 70 > 128 ? 128 - anchorX
-                    : anchorX < 0 ? 70 - (anchorX < 0 ? anchorX * -1 : anchorX) : 70;
-            int clipH = anchorY + 106 > 128 ? 128 - anchorY - 0
-                    : anchorY < 0 ? 106 - (anchorY < 0 ? anchorY * -1 : anchorY) : 106;
+                    : anchorX < 0 ? 70 + anchorX : 70;
+            int clipH = anchorY + 106 > 128 ? 128 - anchorY
+                    : anchorY < 0 ? 106 + anchorY : 106;
             g.setClip(clipX, clipY, clipW, clipH);
             g.drawImage(panelImage, (left ? anchorX - 70 : anchorX) + 1, anchorY + 1,
                     Graphics.TOP | Graphics.LEFT);

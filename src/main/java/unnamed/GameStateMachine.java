@@ -105,12 +105,6 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 ensureTransition();
                 transition.setState(-1);
                 new Thread() {
-                    private final GameStateMachine owner;
-
-                    {
-                        owner = GameStateMachine.this;
-                    }
-
                     public final void run() {
                         System.gc();
                         switch (GameData.mode) {
@@ -121,14 +115,14 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                                     }
                                 }
                                 try {
-                                    GameStateMachine.refreshHud(owner);
+                                    refreshHud(GameStateMachine.this);
                                 } catch (RuntimeException e) {
                                     return;
                                 }
                                 if (GameData.introShown) {
-                                    owner.requestState(1);
+                                    requestState(1);
                                 } else {
-                                    owner.requestState(1);
+                                    requestState(1);
                                     GameData.introShown = true;
                                 }
                                 break;
@@ -215,13 +209,13 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 ensureTransition();
                 transition.mode = 2;
                 transition.leftId = 5;
-                ((HudOverlay) transition).rightId = 8;
+                transition.rightId = 8;
                 transition.setState(-1);
                 break;
             case 11:
                 ensureTransition();
                 transition.mode = 5;
-                ((HudOverlay) transition).rightId = 7;
+                transition.rightId = 7;
                 transition.setState(-1);
                 break;
             case 12:
@@ -252,7 +246,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 sound.stop();
                 ensureTransition();
                 transition.mode = 3;
-                ((HudOverlay) transition).pendingId = 1;
+                transition.pendingId = 1;
                 transition.setState(-1);
                 break;
         }
@@ -369,7 +363,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         switch (screen.mode) {
             case 0:
                 menu.mode = 1;
-                ((HudOverlay) menu).rightId = 1;
+                menu.rightId = 1;
                 activeScreen = menu;
                 break;
             case 1:

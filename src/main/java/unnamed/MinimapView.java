@@ -63,7 +63,7 @@ public final class MinimapView
 
     public final void drawMinimap(Graphics g, Piece[] pieces, Camera camera)
     {
-        int originalX = camera.getPosition().x - -7;
+        int originalX = camera.getPosition().x + 7;
         int originalY = camera.getPosition().y - 20;
 
         if (minimapIcon == null)
@@ -126,7 +126,7 @@ public final class MinimapView
     public final void drawViewport(Graphics g, Camera camera)
     {
         int viewportWidth = camera.viewSize.x;
-        int viewportHeight = camera.viewSize.y - 0;
+        int viewportHeight = camera.viewSize.y;
         g.setClip(1, 1, viewportWidth, viewportHeight);
         g.drawImage(buffer, originX - camera.getPosition().x + 1, originY - camera.getPosition().y + 1, 20);
 

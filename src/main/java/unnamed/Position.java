@@ -14,22 +14,14 @@ public final class Position
 
     public final void setDelta(Position p1, Position p2)
     {
-        Position out = this;
-        int x = p1.x - p2.x;
-        int y = p1.y - p2.y;
-        int red = x;
-        out.x = red;
-        red = y;
-        out.y = red;
+        this.x = p1.x - p2.x;
+        this.y = p1.y - p2.y;
     }
 
     public final void setXY(int x, int y)
     {
-        Position out = this;
-        int red = x;
-        out.x = red;
-        red = y;
-        out.y = red;
+        this.x = x;
+        this.y = y;
     }
 
     /**
@@ -38,13 +30,8 @@ public final class Position
      */
     public final Position setFromIso(int row, int col)
     {
-        Position out = this;
-        int x = col * 16;
-        int red = x;
-        out.x = red;
-        int y = row * 16 + col % 2 * 8;
-        red = y;
-        out.y = red;
+        x = col * 16;
+        y = row * 16 + col % 2 * 8;
         return this;
     }
 }

@@ -13,15 +13,13 @@ import java.io.IOException;
  * flag bits. The grid converts between screen points and cells, knows two
  * corner cells, and keeps an undo log of cleared cells so they can be put back.
  *
- * <p>The scratch fields ({@code scratchCell}, {@code screenPoint},
- * {@code cursorPoint}) are reused by every call, so a returned object is
+ * <p>The scratch fields ({@code scratchCell}, {@code screenPoint}) are reused by every call, so a returned object is
  * overwritten by the next query.
  */
 public final class TileGrid {
 
     private TileCoord scratchCell = new TileCoord(0, 0);
     private Position screenPoint = new Position(0, 0);
-    private Position cursorPoint = new Position(0, 0);
     private short[] cells = null;
     private TileCoord cornerA;
     private TileCoord cornerB;
@@ -40,7 +38,6 @@ public final class TileGrid {
                     TileCoord target, TileCoord origin, TileCoord cornerB, TileCoord cornerA) {
         this.columns = columns;
         this.rows = rows;
-        this.origin = origin;
         this.origin = origin;
         this.target = target;
         this.cornerA = cornerA;
@@ -151,7 +148,6 @@ public final class TileGrid {
     }
 
     public final boolean isBelowLimit(Position screen) {
-        cursorPoint.setXY(screen.x, screen.y);
         TileCoord cell = pointToCell(screen);
         return cell.row >= origin.row;
     }
