@@ -150,7 +150,7 @@ public final class AnimatedScreen extends HudOverlay {
     this.selection = nextSelection; switch(this.kind) {
     
     case 2:
-      if(GameData.timedRun) {
+      if(GameData.raceWon) {
         this.frameImages = Assets.loadWideGroup(GameData.selectedIndex);
         this.frameOffsets = Assets.getSlots(true);
         this.frameDelays = Assets.boardWidths;
@@ -184,13 +184,13 @@ public final class AnimatedScreen extends HudOverlay {
       this.frameImages = Assets.loadCursorFrames(GameData.selectedIndex);
       this.frameDelays = Assets.getLevels();
       this.frameCount = 1;
-      this.frameOffsets = Assets.buildSlotLayout(this.owner.stepCount, GameData.timedRun);
+      this.frameOffsets = Assets.buildSlotLayout(this.owner.stepCount, GameData.raceWon);
       this.setSingleFrame(TextBundle.fromNumber(this.owner.score),
                     new Position(71, 3 + frameOffsets[0].y));
       break;
 
     case 11:
-      this.setSingleFrame(this.textTable.getText(this.owner.nextAction), null);
+      this.setSingleFrame(this.textTable.getText(this.owner.messageId), null);
       break;
 
     case 12:

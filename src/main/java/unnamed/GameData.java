@@ -14,11 +14,11 @@ public final class GameData
     /** Game mode; 0 is the tournament. */
     public static int mode;
     /** True when the race just ended was won. */
-    public static boolean timedRun;
+    public static boolean raceWon;
     public static boolean gameOver;
     public static boolean altLayout;
     /** True for a new tournament, false to continue the saved one. */
-    public static boolean introShown;
+    public static boolean newGame;
     /** Set by the in-game menu to run the race again. */
     public static boolean restart;
     /** True when the high-score table has changes to write. */
@@ -38,14 +38,14 @@ public final class GameData
     /** The current rival. */
     public static int currentLevel;
     /** The high-score table, best first. */
-    public static LevelData[] levels;
+    public static LevelData[] highScores;
 
     /** Returns the high-score table, reading it from the record store the first time. */
-    public static LevelData[] getLevelList()
+    public static LevelData[] getHighScores()
     {
-        if (levels == null)
+        if (highScores == null)
         {
-            levels = new LevelData[0];
+            highScores = new LevelData[0];
             byte[] data = SaveStore.read(SCORES);
 
             if (data != null)
@@ -54,22 +54,22 @@ public final class GameData
 
                 try
                 {
-                    levels = new LevelData[in.readInt()];
-                    for (int i = 0; i < levels.length; i++)
+                    highScores = new LevelData[in.readInt()];
+                    for (int i = 0; i < highScores.length; i++)
                     {
-                        levels[i] = new LevelData();
-                        levels[i].type = in.readInt();
-                        levels[i].label = in.readLong();
+                        highScores[i] = new LevelData();
+                        highScores[i].type = in.readInt();
+                        highScores[i].label = in.readLong();
                     }
                 }
                 catch (IOException e)
                 {
-                    levels = new LevelData[0];
+                    highScores = new LevelData[0];
                 }
             }
         }
 
-        return levels;
+        return highScores;
     }
 
     /**
@@ -79,36 +79,36 @@ public final class GameData
      */
     public static boolean recordScore(long score)
     {
-        LevelData[] old = getLevelList();
+        LevelData[] old = getHighScores();
         int row = 0;
         while (row < old.length && old[row].label <= score) row++;
         selectedRow = -1;
         if (row >= 6) return false;
-        levels = new LevelData[old.length < 6 ? old.length + 1 : 6];
-        System.arraycopy(old, 0, levels, 0, row);
-        System.arraycopy(old, row, levels, row + 1, levels.length - row - 1);
-        levels[row] = new LevelData();
-        levels[row].type = selectedIndex;
-        levels[row].label = score;
+        highScores = new LevelData[old.length < 6 ? old.length + 1 : 6];
+        System.arraycopy(old, 0, highScores, 0, row);
+        System.arraycopy(old, row, highScores, row + 1, highScores.length - row - 1);
+        highScores[row] = new LevelData();
+        highScores[row].type = selectedIndex;
+        highScores[row].label = score;
         selectedRow = row;
         dirty = true;
-        saveProgress();
+        saveHighScores();
         return true;
     }
 
     /** Writes the high-score table to the record store. */
-    public static void saveProgress()
+    public static void saveHighScores()
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
 
         try
         {
-            out.writeInt(levels.length);
-            for (int i = 0; i < levels.length; i++)
+            out.writeInt(highScores.length);
+            for (int i = 0; i < highScores.length; i++)
             {
-                out.writeInt(levels[i].type);
-                out.writeLong(levels[i].label);
+                out.writeInt(highScores[i].type);
+                out.writeLong(highScores[i].label);
             }
             SaveStore.write(SCORES, bytes.toByteArray());
             dirty = false;

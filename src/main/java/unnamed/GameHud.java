@@ -27,9 +27,9 @@ public final class GameHud implements GameLayer {
 
     private Camera minimapViewport;
     private Piece[] pieces;
-    private PieceTracker minimap;
+    private PieceTracker tracker;
     private long lastSecondMillis;
-    public boolean timedMode;
+    public boolean countingDown;
     private TileGrid grid;
 
     private Image panelImage;
@@ -47,7 +47,7 @@ public final class GameHud implements GameLayer {
         this.viewport = new Camera();
         this.mapRenderer = new MinimapView();
         this.minimapViewport = new Camera(50, 58);
-        this.minimap = new PieceTracker(this);
+        this.tracker = new PieceTracker(this);
         messageFont = Assets.getPrimaryFont();
         smallFont = Assets.getBarFont();
         panelImage = Assets.loadImage("p", "f");
@@ -84,7 +84,7 @@ public final class GameHud implements GameLayer {
         g.setClip(1, 1, 128, 128);
         drawStatusBar(g);
         if (GameData.showMinimap) {
-            if (minimap.focus == pieces[1]) {
+            if (tracker.focus == pieces[1]) {
                 minimapViewport.target = pieces[0];
             } else {
                 minimapViewport.target = pieces[1];
@@ -101,24 +101,24 @@ public final class GameHud implements GameLayer {
             }
             mapRenderer.drawMinimap(g, pieces, minimapViewport);
         }
-        if (timedMode) {
+        if (countingDown) {
             drawCountdown(g);
         }
     }
 
     private void drawStatusBar(Graphics g) {
         g.drawImage(backgroundImage, 1, 1, Graphics.TOP | Graphics.LEFT);
-        int topRow = minimap.grid.target.row;
-        int range = minimap.grid.origin.row - topRow;
-        Piece[] ps = minimap.pieces;
+        int topRow = tracker.grid.target.row;
+        int range = tracker.grid.origin.row - topRow;
+        Piece[] ps = tracker.pieces;
         int min = 0;
         int max = 0;
         int pos;
         int total;
         for (int j = 0; j < ps.length; j++) {
-            total = minimap.grid.pointToCell(ps[j].position).row;
+            total = tracker.grid.pointToCell(ps[j].position).row;
             pos = total - topRow;
-            max = minimap.grid.pointToCell(ps[min].position).row - topRow;
+            max = tracker.grid.pointToCell(ps[min].position).row - topRow;
             if (pos < max) {
                 total = 7 + pos * 80 / range;
                 g.setClip(total + 1, 3, 8, 8);
@@ -135,14 +135,14 @@ public final class GameHud implements GameLayer {
         g.drawImage(bottomBar, 1, 99, Graphics.TOP | Graphics.LEFT);
         g.setClip(107, 102, 21, 25);
         g.drawImage(clockIcon, 107, 102, Graphics.TOP | Graphics.LEFT);
-        if ((total = minimap.focus.stock) > 0) {
+        if ((total = tracker.focus.stock) > 0) {
             g.setClip(107, 103 + (8 - total) * 3, 21, 24 - (8 - total) * 3);
             g.drawImage(clockIcon, 86, 102, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(1, 1, 129, 129);
         pos = 39;
         int iconIndex = 102;
-        Troop[] troops = minimap.focus.troops;
+        Troop[] troops = tracker.focus.troops;
         for (int idx = 0; idx < troops.length; idx++) {
             if (idx == 2) {
                 pos = 39;
@@ -163,8 +163,8 @@ public final class GameHud implements GameLayer {
         pos = 2;
         iconIndex = 112;
         for (int idx = 0; idx < 3; idx++) {
-            total = Troop.iconFor(minimap.focus.team, idx);
-            int slot = minimap.focus.slots[idx];
+            total = Troop.iconFor(tracker.focus.team, idx);
+            int slot = tracker.focus.slots[idx];
             g.setClip(pos, iconIndex, 11, 11);
             if (slot < 5) {
                 int icon = total;
@@ -223,10 +223,10 @@ public final class GameHud implements GameLayer {
 
     public final void start() {
         visible = true;
-        if (timedMode) {
+        if (countingDown) {
             lastSecondMillis = System.currentTimeMillis();
         }
-        minimap.reset();
+        tracker.reset();
     }
 
     public final void onPauseRequest() {
@@ -239,10 +239,10 @@ public final class GameHud implements GameLayer {
 
     public final void onFrame(long tick) {
         if (visible) {
-            if (timedMode) {
+            if (countingDown) {
                 tickCountdown(tick);
             } else {
-                minimap.update(tick);
+                tracker.update(tick);
             }
         }
     }
@@ -251,7 +251,7 @@ public final class GameHud implements GameLayer {
         if (currentMillis - lastSecondMillis >= 1000L) {
             countdown--;
             if (countdown < 0) {
-                timedMode = false;
+                countingDown = false;
                 owner.onResume();
                 pieces[0].setMode(1);
                 pieces[1].setMode(1);
@@ -262,16 +262,16 @@ public final class GameHud implements GameLayer {
 
     public final void loadLevel(Layer[] layers, int slot) {
         try {
-            minimap.load(layers, slot);
-            pieces = minimap.pieces;
-            viewport.target = minimap.focus;
-            grid = minimap.grid;
+            tracker.load(layers, slot);
+            pieces = tracker.pieces;
+            viewport.target = tracker.focus;
+            grid = tracker.grid;
             mapRenderer.bind(grid, viewport);
-            timedMode = true;
+            countingDown = true;
             countdown = 3;
             visible = false;
         } catch (OutOfMemoryError e) {
-            owner.setNextAction(74);
+            owner.showMessage(74);
             throw new RuntimeException();
         } catch (Exception e) {
         }
@@ -296,7 +296,7 @@ public final class GameHud implements GameLayer {
         }
     }
 
-    public final void onLevelFailed() {
+    public final void onRaceFinished() {
         owner.requestState(2);
     }
 

@@ -20,7 +20,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
     public long score;
     public Player sound;
     public int currentSlot;
-    public int nextAction;
+    public int messageId;
     private MenuScreen menu;
     private long lastTickMillis;
     private long playTime;
@@ -74,7 +74,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 switch (GameData.mode) {
                     case 0:
                         int nextState = 5;
-                        if (GameData.timedRun) {
+                        if (GameData.raceWon) {
                             if (!GameData.gameOver) {
                                 score += playTime;
                             }
@@ -119,11 +119,11 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                                 } catch (RuntimeException e) {
                                     return;
                                 }
-                                if (GameData.introShown) {
+                                if (GameData.newGame) {
                                     requestState(1);
                                 } else {
                                     requestState(1);
-                                    GameData.introShown = true;
+                                    GameData.newGame = true;
                                 }
                                 break;
                         }
@@ -154,13 +154,13 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                     case 0:
                         if (GameData.gameOver) {
                             if (GameData.dirty) {
-                                GameData.saveProgress();
+                                GameData.saveHighScores();
                             }
                         } else {
                             if (GameData.recordScore(score)) {
                                 score = 0L;
                             }
-                            GameData.introShown = true;
+                            GameData.newGame = true;
                         }
                         break;
                 }
@@ -169,7 +169,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
             case 7:
                 score = 0L;
                 currentSlot = -1;
-                GameData.timedRun = false;
+                GameData.raceWon = false;
                 switch (GameData.mode) {
                     case 0:
                         stepCount = 0;
@@ -177,7 +177,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                         ensureTransition();
                         transition.setState(-1);
                         initLayers();
-                        if (GameData.introShown) {
+                        if (GameData.newGame) {
                             if (!GameData.gameOver) {
                                 int current = GameData.selectedIndex;
                                 for (int i = 0; i < 6; i++) {
@@ -199,7 +199,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
             case 8:
                 LevelData savedLevel = SaveStore.nextLevel();
                 if (savedLevel == null) {
-                    setNextAction(58);
+                    showMessage(58);
                     return;
                 }
                 GameData.selectedIndex = savedLevel.selectedIndex;
@@ -222,7 +222,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
                 switch (GameData.mode) {
                     case 0:
                         if (GameData.restart) {
-                            GameData.timedRun = false;
+                            GameData.raceWon = false;
                             requestState(4);
                         } else {
                             requestState(1);
@@ -256,11 +256,11 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
         requestState(15);
     }
 
-    public final void setNextAction(int action) {
+    public final void showMessage(int id) {
         if (state == 1 || state == 12 || state == 3) {
             hud.deactivate();
         }
-        nextAction = action;
+        messageId = id;
         requestState(11);
     }
 
@@ -309,7 +309,7 @@ public final class GameStateMachine implements GameEventListener, GameLayer {
     }
 
     private void advanceSlot() {
-        if (GameData.timedRun) {
+        if (GameData.raceWon) {
             stepCount++;
         }
         currentSlot = GameData.levelOrder[stepCount];

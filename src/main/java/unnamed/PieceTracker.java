@@ -71,8 +71,8 @@ public final class PieceTracker
                 if (pieces[i].coord.row <= grid.target.row)
                 {
                     finished = true;
-                    GameData.timedRun = pieces[i] == focus;
-                    hud.onLevelFailed();
+                    GameData.raceWon = pieces[i] == focus;
+                    hud.onRaceFinished();
                     return;
                 }
             }

@@ -26,7 +26,7 @@ public final class ResultScreen extends HudOverlay {
   public final void clearSelection() {
     super.clearSelection();
     loaded = false;
-    items = GameData.getLevelList();
+    items = GameData.getHighScores();
     for (int i = 0; i < items.length; ++i) {
       labels[i] = TextBundle.fromNumber(items[i].label);
     }

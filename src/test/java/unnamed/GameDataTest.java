@@ -20,12 +20,12 @@ public class GameDataTest {
             RecordStore.deleteRecordStore("scores");
         } catch (RecordStoreException e) {
         }
-        GameData.levels = null;
+        GameData.highScores = null;
         GameData.selectedIndex = 1;
     }
 
     private static void assertTable(long[] totals) {
-        LevelData[] table = GameData.getLevelList();
+        LevelData[] table = GameData.getHighScores();
         assertEquals(totals.length, table.length);
         for (int i = 0; i < totals.length; i++) {
             assertEquals(totals[i], table[i].label);
@@ -55,10 +55,10 @@ public class GameDataTest {
         GameData.recordScore(300);
         GameData.selectedIndex = 4;
         GameData.recordScore(200);
-        GameData.levels = null;
+        GameData.highScores = null;
         assertTable(new long[] {200, 300});
-        assertEquals(4, GameData.getLevelList()[0].type);
-        assertEquals(1, GameData.getLevelList()[1].type);
+        assertEquals(4, GameData.getHighScores()[0].type);
+        assertEquals(1, GameData.getHighScores()[1].type);
     }
 
     @Test

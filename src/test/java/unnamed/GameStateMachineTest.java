@@ -32,7 +32,7 @@ public class GameStateMachineTest {
         machine.onKeyEvent(-59, 0, true);
         Phone.runUntil(machine, 2, 15000);
         machine.onKeyEvent(-59, 0, false);
-        assertTrue(GameData.timedRun);
+        assertTrue(GameData.raceWon);
         Phone.runUntil(machine, 5, 6000);
         assertEquals(1, machine.stepCount);
         assertEquals(GameData.levelOrder[1], GameData.currentLevel);
@@ -47,7 +47,7 @@ public class GameStateMachineTest {
         GameStateMachine machine = Phone.newTournament(3);
         Phone.toRace(machine);
         Phone.runUntil(machine, 2, 20000);
-        assertFalse(GameData.timedRun);
+        assertFalse(GameData.raceWon);
         Phone.runUntil(machine, 5, 6000);
         assertEquals(0, machine.stepCount);
         assertEquals(0L, machine.score);
@@ -102,7 +102,7 @@ public class GameStateMachineTest {
         int[] order = {0, 1, 3, 4, 5, 2};
         SaveStore.record(2, order, 1, 12345L);
         GameStateMachine machine = new GameStateMachine(Phone.start());
-        GameData.introShown = false;
+        GameData.newGame = false;
         machine.onReturnKey();
         assertEquals(8, machine.state);
         assertEquals(2, GameData.selectedIndex);
@@ -119,10 +119,10 @@ public class GameStateMachineTest {
     @Test
     public void continueWithoutSaveShowsTheMessageThenTheMainMenu() throws Exception {
         GameStateMachine machine = new GameStateMachine(Phone.start());
-        GameData.introShown = false;
+        GameData.newGame = false;
         machine.onReturnKey();
         assertEquals(11, machine.state);
-        assertEquals(58, machine.nextAction);
+        assertEquals(58, machine.messageId);
         Phone.press(machine, -26);
         assertEquals(15, machine.state);
         assertEquals("New game", ((List) Phone.shown()).getString(0));

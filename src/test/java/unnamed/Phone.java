@@ -90,7 +90,7 @@ final class Phone {
     static GameStateMachine newTournament(int character) throws Exception {
         GameStateMachine machine = new GameStateMachine(start());
         GameData.selectedIndex = character;
-        GameData.introShown = true;
+        GameData.newGame = true;
         machine.onReturnKey();
         return machine;
     }

@@ -84,7 +84,7 @@ public final class Main extends MIDlet implements CommandListener, GameEventList
                     display.setCurrent(characterMenu);
                     break;
                 case 1:
-                    GameData.introShown = false;
+                    GameData.newGame = false;
                     play();
                     break;
                 case 2:
@@ -100,7 +100,7 @@ public final class Main extends MIDlet implements CommandListener, GameEventList
             }
         } else if (menu == characterMenu) {
             GameData.selectedIndex = item;
-            GameData.introShown = true;
+            GameData.newGame = true;
             play();
         } else if (item == 2) {
             machine.onSaveRequest();
