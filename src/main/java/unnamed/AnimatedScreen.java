@@ -97,11 +97,11 @@ public final class AnimatedScreen extends HudOverlay {
   public final void paint(Graphics g) { g.setColor(0);
     g.fillRect(0, 0, 130, 130);
     if (paused) return;
-    if (background != null) g.drawImage(background, 1, 1, 20);
+    if (background != null) g.drawImage(background, 1, 1, Graphics.TOP | Graphics.LEFT);
     if (frameImages != null) {
       g.drawImage(frameImages[frameIndex],
                   1 + frameOffsets[frameIndex].x,
-                  1 + frameOffsets[frameIndex].y, 20);
+                  1 + frameOffsets[frameIndex].y, Graphics.TOP | Graphics.LEFT);
     }
     paintFrame(g);
     if (barVisible) {
@@ -110,12 +110,12 @@ public final class AnimatedScreen extends HudOverlay {
       g.setColor(0);
       g.drawRect(1 + barLeft, 1 + barTop, barWidth, barHeight);
       g.setClip(1 + barLeft, 1 + barTop, barWidth, barHeight);
-      g.drawImage(barImages[1], 1 + leftSlide, 1 + barY - 3, 20);
+      g.drawImage(barImages[1], 1 + leftSlide, 1 + barY - 3, Graphics.TOP | Graphics.LEFT);
       g.drawImage(barImages[0], 1 + (barLeft + barWidth - rightSlide),
-                  1 + (barY - 3), 20);
-      g.drawImage(barImages[1], 1 + (leftSlide + 8), 1 + (barY - 3), 20);
+                  1 + (barY - 3), Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barImages[1], 1 + (leftSlide + 8), 1 + (barY - 3), Graphics.TOP | Graphics.LEFT);
       g.drawImage(barImages[0], 1 +
-                  (barLeft + barWidth - (rightSlide + 8)), 1 + (barY - 3), 20);
+                  (barLeft + barWidth - (rightSlide + 8)), 1 + (barY - 3), Graphics.TOP | Graphics.LEFT);
       g.setClip(1, 1, 128, 128);
     }
     super.paint(g);

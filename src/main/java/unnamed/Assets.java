@@ -125,7 +125,7 @@ public final class Assets
         int px = 90;
         int py = 94;
         Image icon = loadCachedImage("i", "g", true);
-        g.drawImage(icon, 0, 0, 20);
+        g.drawImage(icon, 0, 0, Graphics.TOP | Graphics.LEFT);
         int idx = 0;
 
         for (int i = 0; i < 5; i++)
@@ -135,14 +135,14 @@ public final class Assets
             idx = GameData.levelOrder[i];
             icon = icons[idx];
             g.fillRoundRect(88, py - 2, icon.getWidth() + 4, icon.getHeight() + 4, 5, 5);
-            g.drawImage(icon, px, py, 20);
+            g.drawImage(icon, px, py, Graphics.TOP | Graphics.LEFT);
             py -= 18;
         }
 
         icon = icons[idx];
         g.fillRoundRect(88, py - 2, icon.getWidth() + 4, icon.getHeight() + 4, 5, 5);
         icon = loadCachedImage("i", "c", true);
-        g.drawImage(icon, 90, py, 20);
+        g.drawImage(icon, 90, py, Graphics.TOP | Graphics.LEFT);
         return result;
     }
 

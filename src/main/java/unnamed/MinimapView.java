@@ -69,7 +69,7 @@ public final class MinimapView
         if (minimapIcon == null)
             minimapIcon = Assets.loadImage("i", "m");
 
-        g.drawImage(minimapIcon, 1, 53, 20);
+        g.drawImage(minimapIcon, 1, 53, Graphics.TOP | Graphics.LEFT);
         g.setColor(13197056);
         g.fillRect(1, 1, 50, 52);
         g.setColor(16763904);
@@ -106,7 +106,7 @@ public final class MinimapView
                     if (16 + screenY > 53) clipH = 51 - screenY + 2;
                     g.setClip(screenX + 1, screenY + 1, clipW, clipH);
                     int kind = grid.cellAt(cellCoord.col, cellCoord.row);
-                    g.drawImage(tileImages[kind / 17], cellPos.x - originalX - kind % 17 * 30 + 1, cellPos.y - originalY + 1, 20);
+                    g.drawImage(tileImages[kind / 17], cellPos.x - originalX - kind % 17 * 30 + 1, cellPos.y - originalY + 1, Graphics.TOP | Graphics.LEFT);
                     g.setClip(3, 3, 47, 51);
                 }
             }
@@ -128,7 +128,7 @@ public final class MinimapView
         int viewportWidth = camera.viewSize.x;
         int viewportHeight = camera.viewSize.y;
         g.setClip(1, 1, viewportWidth, viewportHeight);
-        g.drawImage(buffer, originX - camera.getPosition().x + 1, originY - camera.getPosition().y + 1, 20);
+        g.drawImage(buffer, originX - camera.getPosition().x + 1, originY - camera.getPosition().y + 1, Graphics.TOP | Graphics.LEFT);
 
         if (originX + 200 - (camera.getPosition().x + 128) <= 16)
             scrollBuffer(false, 2);
@@ -164,7 +164,7 @@ public final class MinimapView
                 case 1:
                     rowIndex -= 2;
                     scratchImage = Image.createImage(buffer, 0, 0, bufferWidth - 32, bufferHeight, 0);
-                    bufferGraphics.drawImage(scratchImage, 32, 0, 20);
+                    bufferGraphics.drawImage(scratchImage, 32, 0, Graphics.TOP | Graphics.LEFT);
                     originX -= 32;
                     redrawRegion(colIndex, colIndex + 14, rowIndex - 1, rowIndex + 4);
                     break;
@@ -172,14 +172,14 @@ public final class MinimapView
                 case 2:
                     rowIndex += 2;
                     scratchImage = Image.createImage(buffer, 32, 0, bufferWidth - 32, bufferHeight, 0);
-                    bufferGraphics.drawImage(scratchImage, 0, 0, 20);
+                    bufferGraphics.drawImage(scratchImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     originX += 32;
                     redrawRegion(colIndex, colIndex + 14, rowIndex + 9, rowIndex + 13);
                     break;
 
                 case 3:
                     scratchImage = Image.createImage(buffer, 0, 0, bufferWidth, bufferHeight - 16, 0);
-                    bufferGraphics.drawImage(scratchImage, 0, 16, 20);
+                    bufferGraphics.drawImage(scratchImage, 0, 16, Graphics.TOP | Graphics.LEFT);
                     colIndex--;
                     originY -= 16;
                     redrawRegion(colIndex, colIndex + 3, rowIndex, rowIndex + 12);
@@ -187,7 +187,7 @@ public final class MinimapView
 
                 case 4:
                     scratchImage = Image.createImage(buffer, 0, 16, bufferWidth, bufferHeight - 16, 0);
-                    bufferGraphics.drawImage(scratchImage, 0, 0, 20);
+                    bufferGraphics.drawImage(scratchImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     colIndex++;
                     originY += 16;
                     redrawRegion(colIndex + 9, colIndex + 14, rowIndex, rowIndex + 12);
@@ -227,7 +227,7 @@ public final class MinimapView
             int originalClipWidth = bufferGraphics.getClipWidth();
             int originalClipHeight = bufferGraphics.getClipHeight();
             bufferGraphics.setClip(position.x - originX, position.y - originY, 30, 16);
-            bufferGraphics.drawImage(tileImages[kind / 17], position.x - originX - kind % 17 * 30, position.y - originY, 20);
+            bufferGraphics.drawImage(tileImages[kind / 17], position.x - originX - kind % 17 * 30, position.y - originY, Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(originalClipX, originalClipY, originalClipWidth, originalClipHeight);
         }
     }

@@ -41,13 +41,13 @@ public final class ResultScreen extends HudOverlay {
   }
   
   private void paintHeader(Graphics g) {
-    g.drawImage(background, 1, 1, 20);
+    g.drawImage(background, 1, 1, Graphics.TOP | Graphics.LEFT);
     g.setColor(0xFFFFEE);
     g.fillRoundRect(6, 6, 115, 20, 17, 17);
     textTable.drawText(g, 51, 11, 7);
-    g.drawImage(this.iconImage, 11, 6, 20);
+    g.drawImage(this.iconImage, 11, 6, Graphics.TOP | Graphics.LEFT);
     g.drawImage(this.iconImage, 121 - iconImage.getHeight() - 5,
-                6, 20);
+                6, Graphics.TOP | Graphics.LEFT);
     g.setColor(0xFFFFEE);
     g.fillRoundRect(6, 36, 115, 70, 17, 17);
   }
