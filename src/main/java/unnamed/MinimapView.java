@@ -40,16 +40,16 @@ public final class MinimapView
 
     public final void bind(TileGrid level, Camera camera)
     {
-        if (level != null && loadedKind != level.rows)
+        if (level != null && loadedKind != level.tileset)
         {
             for (int i = 0; i < 7; i++) tileImages[i] = null;
 
             System.gc();
 
             for (int i = 0; i < 7; i++)
-                tileImages[i] = Assets.loadImage("s" + level.rows, "r" + i);
+                tileImages[i] = Assets.loadImage("s" + level.tileset, "r" + i);
 
-            loadedKind = level.rows;
+            loadedKind = level.tileset;
             System.gc();
         }
 

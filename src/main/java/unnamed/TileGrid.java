@@ -26,30 +26,32 @@ public final class TileGrid {
     public TileCoord target;
     public GridMetrics size;
     public TileCoord origin;
-    public int rows;
-    public int columns;
+    /** The tileset the map is drawn with (the pack s{N}). */
+    public int tileset;
+    /** Number of map rows: the step between columns in {@code cells}. */
+    public int rowCount;
 
     private ByteArrayOutputStream undoBuffer;
     private DataOutputStream undoWriter;
     private int undoCount;
     public MinimapView renderer;
 
-    public TileGrid(int tileSize, int columns, int rows, short[] cells,
+    public TileGrid(int columns, int rows, int tileset, short[] cells,
                     TileCoord target, TileCoord origin, TileCoord cornerB, TileCoord cornerA) {
-        this.columns = columns;
-        this.rows = rows;
+        this.rowCount = rows;
+        this.tileset = tileset;
         this.origin = origin;
         this.target = target;
         this.cornerA = cornerA;
         this.cornerB = cornerB;
         this.cells = cells;
-        size = new GridMetrics(tileSize, columns);
+        size = new GridMetrics(columns, rows);
         undoBuffer = new ByteArrayOutputStream();
         undoWriter = new DataOutputStream(undoBuffer);
     }
 
     public final int cellAt(int col, int row) {
-        return cells[col * columns + row] & 0xFF;
+        return cells[col * rowCount + row] & 0xFF;
     }
 
     /**
@@ -157,18 +159,18 @@ public final class TileGrid {
      * flag value (high byte). A caller testing several bits must pass them OR'd.
      */
     public final boolean hasFlags(int col, int row, short flags) {
-        return ((cells[col * columns + row] & 0xFF00 & flags) == flags);
+        return ((cells[col * rowCount + row] & 0xFF00 & flags) == flags);
     }
 
     private void clearCell(int col, int row, int mask) {
         try {
             undoWriter.writeInt(col);
             undoWriter.writeInt(row);
-            undoWriter.writeShort(cells[col * columns + row]);
+            undoWriter.writeShort(cells[col * rowCount + row]);
             undoCount++;
         } catch (IOException e) {
         }
-        cells[col * columns + row] &= mask & 0xFF;
+        cells[col * rowCount + row] &= mask & 0xFF;
     }
 
     /**
@@ -182,7 +184,7 @@ public final class TileGrid {
             while (undoCount > 0) {
                 int col = reader.readInt();
                 int row = reader.readInt();
-                cells[col * columns + row] = reader.readShort();
+                cells[col * rowCount + row] = reader.readShort();
                 undoCount--;
             }
             reader.close();

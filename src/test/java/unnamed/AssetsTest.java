@@ -32,7 +32,7 @@ public class AssetsTest {
         TileGrid grid = Assets.loadTileMap(3);
         assertEquals(20, grid.size.width);
         assertEquals(40, grid.size.height);
-        assertEquals(1, grid.rows);
+        assertEquals(1, grid.tileset);
         assertEquals(3, grid.target.row);
         assertEquals(36, grid.origin.row);
         TileCoord start = grid.edgeCell(1);
