@@ -151,9 +151,9 @@ public final class AnimatedScreen extends HudOverlay {
     
     case 2:
       if(GameData.raceWon) {
-        this.frameImages = Assets.loadWideGroup(GameData.selectedIndex);
+        this.frameImages = Assets.loadWonFrames(GameData.selectedIndex);
         this.frameOffsets = Assets.getSlots(true);
-        this.frameDelays = Assets.boardWidths;
+        this.frameDelays = Assets.wonFrameDelays;
         int textId = 54;
         if(GameData.altLayout) textId = 68;
         this.owner.sound.play(1, 1);
@@ -163,9 +163,9 @@ public final class AnimatedScreen extends HudOverlay {
         break;
       }
       
-      this.frameImages = Assets.loadLowGroup(GameData.selectedIndex);
+      this.frameImages = Assets.loadLostFrames(GameData.selectedIndex);
       this.frameOffsets = Assets.getSlots(false);
-      this.frameDelays = Assets.boardHeights;
+      this.frameDelays = Assets.lostFrameDelays;
       this.owner.sound.play(2, 1);
       this.setSingleFrame(this.textTable.getText(55),
                     new Position(64, 49));
@@ -215,9 +215,9 @@ public final class AnimatedScreen extends HudOverlay {
     framePositions[0] = position;
   }
   
-  public final int mapSlotIcon(int slot) {
-    if (slot == 8) return 3;
-    return super.mapSlotIcon(slot);
+  public final int labelTextId(int id) {
+    if (id == 8) return 3;
+    return super.labelTextId(id);
   }
   
   public final void stop() { this.running = false;

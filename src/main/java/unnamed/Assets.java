@@ -14,24 +14,24 @@ public final class Assets
     public static Position[] smallSlots = new Position[2];
     public static Position[] largeSlots = new Position[2];
     /** Width of each "gw" sheet per kind; halved for the frame width. */
-    private static final int[] frameWidths = {96, 102, 100, 96, 102, 90};
+    private static final int[] wonSheetWidths = {96, 102, 100, 96, 102, 90};
     /** Width of each "gl" sheet per kind; halved for the frame width. */
-    private static final int[] frameHeights = {180, 180, 178, 180, 182, 180};
+    private static final int[] lostSheetWidths = {180, 180, 178, 180, 182, 180};
     /** Frame height of each "gw" sheet per kind. */
-    private static final int[] frameTops = {113, 113, 115, 112, 114, 103};
+    private static final int[] wonFrameHeights = {113, 113, 115, 112, 114, 103};
     /** Frame height of each "gh" sheet per kind. */
-    public static final int[] iconWidths = {34, 48, 48, 15, 39, 30};
+    public static final int[] highFrameHeights = {34, 48, 48, 15, 39, 30};
     /** Frame height of each "gc" sheet per kind. */
-    public static final int[] iconHeights = {36, 45, 49, 38, 37, 35};
+    public static final int[] groupFrameHeights = {36, 45, 49, 38, 37, 35};
     /** Frame height of each "gd" sheet per kind. */
-    public static final int[] iconSpacing = {36, 36, 36, 36, 36, 36};
+    public static final int[] blockFrameHeights = {36, 36, 36, 36, 36, 36};
     /** Frame width of each "gd" sheet per kind. */
-    public static final int[] tileWidths = {20, 20, 20, 20, 20, 20};
+    public static final int[] blockFrameWidths = {20, 20, 20, 20, 20, 20};
     public static final Position[] pointOffsets = {new Position(32, -12), new Position(12, -22), new Position(10, -15), new Position(24, 23), new Position(26, -10), new Position(32, 0)};
     /** Cached slot positions (10 entries). */
     private static final Position[] positionCache = new Position[10];
-    public static final int[] boardWidths = {300, 300};
-    public static final int[] boardHeights = {200, 200};
+    public static final int[] wonFrameDelays = {300, 300};
+    public static final int[] lostFrameDelays = {200, 200};
     private static int[] levelValues = null;
     private static TextBundle primaryFont;
     private static GlyphSet fruitFont;
@@ -66,12 +66,12 @@ public final class Assets
 
     /**
      * Returns one of the two slot offset arrays.
-     * @param cursorColumn true for the small slots, false for the large ones
+     * @param won true for the small slots (a won race), false for the large ones
      * @return small or large slot offsets
      */
-    public static Position[] getSlots(boolean cursorColumn)
+    public static Position[] getSlots(boolean won)
     {
-        return cursorColumn ? smallSlots : largeSlots;
+        return won ? smallSlots : largeSlots;
     }
 
     /**
@@ -92,17 +92,17 @@ public final class Assets
 
     /**
      * Builds a column of ten slot positions.
-     * @param row row index
-     * @param cursorColumn true shifts the column by one row and spreads the first entries
+     * @param step races won so far
+     * @param won true (a race just won) shifts the column by one row and spreads the first entries
      * @return position array
      */
-    public static Position[] buildSlotLayout(int row, boolean cursorColumn)
+    public static Position[] buildSlotLayout(int step, boolean won)
     {
         int i;
         int off  = 94;
-        int od   = (cursorColumn) ? -1 : 0;
+        int od   = won ? -1 : 0;
 
-        if (od != row) off = off - 18 * (row + od);
+        if (od != step) off = off - 18 * (step + od);
 
         for (i = 0; i < 10; i++)
         {
@@ -154,7 +154,7 @@ public final class Assets
     public static Image[] loadGroupFrames(int i)
     {
         Image img = loadImage("g" + i, "gc");
-        return cutFrames(img, 0, 4, img.getWidth() / 4, iconHeights[i]);
+        return cutFrames(img, 0, 4, img.getWidth() / 4, groupFrameHeights[i]);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class Assets
      */
     public static Image[] loadGroupBlocks(int idx)
     {
-        return cutFrames(loadImage("g" + idx, "gd"), 0, 2, tileWidths[idx], iconSpacing[idx]);
+        return cutFrames(loadImage("g" + idx, "gd"), 0, 2, blockFrameWidths[idx], blockFrameHeights[idx]);
     }
 
     /** Takes the first 24x38 frame from an image strip. */
@@ -202,9 +202,9 @@ public final class Assets
      * @param i kind index
      * @return 2 frames
      */
-    public static Image[] loadWideGroup(int i)
+    public static Image[] loadWonFrames(int i)
     {
-        return cutFrames(loadImage("g" + i, "gw"), 0, 2, frameWidths[i] / 2, frameTops[i]);
+        return cutFrames(loadImage("g" + i, "gw"), 0, 2, wonSheetWidths[i] / 2, wonFrameHeights[i]);
     }
 
     /**
@@ -212,9 +212,9 @@ public final class Assets
      * @param i kind index
      * @return 2 frames
      */
-    public static Image[] loadLowGroup(int i)
+    public static Image[] loadLostFrames(int i)
     {
-        return cutFrames(loadImage("g" + i, "gl"), 0, 2, frameHeights[i] / 2, 62);
+        return cutFrames(loadImage("g" + i, "gl"), 0, 2, lostSheetWidths[i] / 2, 62);
     }
 
     /**
@@ -225,11 +225,11 @@ public final class Assets
     public static Image[] loadHighGroup(int i)
     {
         Image img = loadImage("g" + i, "gh");
-        return cutFrames(img, 0, 10, img.getWidth() / 10, iconWidths[i]);
+        return cutFrames(img, 0, 10, img.getWidth() / 10, highFrameHeights[i]);
     }
 
-    /** Loads the 20 counter sub-images from assets. */
-    public static Image[] loadCounters()
+    /** Loads the 20 troop icons, 11x11 each. */
+    public static Image[] loadTroopIcons()
     {
         return cutFrames(loadCachedImage("i", "i", true), 0, 20, 11, 11);
     }
@@ -421,10 +421,10 @@ public final class Assets
         return barFont;
     }
 
-    /** Maps indices 0-5 to frame numbers; -1 for anything else. */
-    public static int mapFrameIndex(int originalIndex)
+    /** Maps a character 0-5 to the id of its name text; -1 for anything else. */
+    public static int nameTextId(int character)
     {
-        switch (originalIndex)
+        switch (character)
         {
             case 0:
                 return 16;

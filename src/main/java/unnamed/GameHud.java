@@ -33,7 +33,7 @@ public final class GameHud implements GameLayer {
     private TileGrid grid;
 
     private Image panelImage;
-    private Image[] digitImages;
+    private Image[] troopIcons;
 
     private int leftPanelX;
     private int leftPanelY;
@@ -54,7 +54,7 @@ public final class GameHud implements GameLayer {
         backgroundImage = Assets.loadImage("i", "u");
         bottomBar = Assets.loadImage("i", "d");
         dotImage = Assets.loadCachedImage("i", "p", true);
-        digitImages = Assets.loadCounters();
+        troopIcons = Assets.loadTroopIcons();
         clockIcon = Assets.loadImage("i", "b");
     }
 
@@ -154,7 +154,7 @@ public final class GameHud implements GameLayer {
                 if (troops[idx].rank > -1 && troops[idx].rank < 5) {
                     total = 18 + troops[idx].rank / 3;
                 }
-                g.drawImage(digitImages[total], pos, iconIndex,
+                g.drawImage(troopIcons[total], pos, iconIndex,
                         Graphics.TOP | Graphics.LEFT);
             }
             pos += 12;
@@ -171,7 +171,7 @@ public final class GameHud implements GameLayer {
                 if (slot > -1 && slot < 5) {
                     icon = 18 + slot / 3;
                 }
-                g.drawImage(digitImages[icon], pos, iconIndex,
+                g.drawImage(troopIcons[icon], pos, iconIndex,
                         Graphics.TOP | Graphics.LEFT);
             }
             pos += 12;

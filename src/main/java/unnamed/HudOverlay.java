@@ -109,29 +109,29 @@ public abstract class HudOverlay implements GameLayer
 
         if (leftId != 0)
         {
-            int fw = bf.measure(tf.getText(mapSlotIcon(leftId))) + 10;
+            int fw = bf.measure(tf.getText(labelTextId(leftId))) + 10;
             g.setColor(panelColor);
             g.fillRoundRect(7, 112, fw, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(7, 112, fw, 16, 17, 17);
-            tf.drawText(g, 13, 114, mapSlotIcon(leftId));
+            tf.drawText(g, 13, 114, labelTextId(leftId));
         }
 
         if (rightId != 0)
         {
-            int fw = bf.measure(tf.getText(mapSlotIcon(rightId)));
+            int fw = bf.measure(tf.getText(labelTextId(rightId)));
             int rx = 123 - (fw + 6);
             fw += 10;
             g.setColor(panelColor);
             g.fillRoundRect(rx, 112, fw, 16, 17, 17);
             g.setColor(0);
             g.drawRoundRect(rx, 112, fw, 16, 17, 17);
-            tf.drawText(g, rx + 6, 114, mapSlotIcon(rightId));
+            tf.drawText(g, rx + 6, 114, labelTextId(rightId));
         }
     }
 
-    /** Maps a slot id to the id of its label text. */
-    public int mapSlotIcon(int id)
+    /** Maps a choice id to the id of its label text. */
+    public int labelTextId(int id)
     {
         int result;
 

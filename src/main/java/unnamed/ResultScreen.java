@@ -65,13 +65,13 @@ public final class ResultScreen extends HudOverlay {
     
     for(int i = 0; i < this.items.length; ++i) {
       if(this.items[i].type == 2 && this.textTable.getText(19).length > 1) {
-        byte[] prefix = this.textTable.getText(Assets.mapFrameIndex(this.items[i].type));
+        byte[] prefix = this.textTable.getText(Assets.nameTextId(this.items[i].type));
         byte[] suffix = this.textTable.getText(19);
         text = new byte[prefix.length + suffix.length];
         System.arraycopy(prefix, 0, text, 0, prefix.length);
         System.arraycopy(suffix, 0, text, prefix.length, suffix.length);
       } else {
-        text = this.textTable.getText(Assets.mapFrameIndex(this.items[i].type));
+        text = this.textTable.getText(Assets.nameTextId(this.items[i].type));
       }
       
       spriteFont.drawText(g, text, 11, rowY);

@@ -46,7 +46,7 @@ public final class Main extends MIDlet implements CommandListener, GameEventList
         mainMenu = createMenu("Queen", new String[] {"New game", "Continue", "High scores", "Exit"});
         String[] names = new String[6];
         for (int i = 0; i < 6; i++) {
-            names[i] = new String(Assets.getPrimaryFont().getText(Assets.mapFrameIndex(i)));
+            names[i] = new String(Assets.getPrimaryFont().getText(Assets.nameTextId(i)));
         }
         characterMenu = createMenu("Character", names);
         gameMenu = createMenu("Paused", new String[] {"Continue", "Restart", "Main menu"});
