@@ -13,7 +13,8 @@ import java.io.IOException;
  * flag bits. The grid converts between screen points and cells, knows two
  * corner cells, and keeps an undo log of cleared cells so they can be put back.
  *
- * <p>The scratch fields ({@code scratchCell}, {@code screenPoint}) are reused by every call, so a returned object is
+ * <p>The scratch fields ({@code scratchCell}, {@code screenPoint}) are reused
+ * by every call, so a returned object is
  * overwritten by the next query.
  */
 public final class TileGrid {
